@@ -113,7 +113,7 @@ public class ModuloAdapter extends ArrayAdapter<Modulo> {
 		query = "SELECT moduli.actFam, moduli.actSog FROM moduli, contatti WHERE moduli.actMod = ? AND contatti.cod = ? AND contatti.tipo = moduli.actSog GROUP BY 1";
 		args = new String[2];
 		args[0] = m.getMod();
-		args[1] = viewHolder.contatto;
+		args[1] = currentCli;
 		actFam = "";
 		actSog = "";
 		cursor = db.rawQuery(query, args);

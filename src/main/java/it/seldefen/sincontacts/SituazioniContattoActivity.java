@@ -73,14 +73,14 @@ public class SituazioniContattoActivity extends SherlockActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
             modulo = (Modulo) parent.getItemAtPosition(position);
-            // A zoom module opens the zoom screen; the HTML check below still runs, so one tap can
-            // start two activities.
+            // A zoom module opens the zoom screen only; its HTML answers open from there.
             if (modulo.getZoom().equals("S")) {
                 uti.setCurrentListViewPosition("listViewModuli", position);
                 Intent i = new Intent(myActivity, SituazioniZoomActivity.class);
                 i.putExtra("contatto", cont);
                 i.putExtra("modulo", modulo);
                 startActivity(i);
+                return;
             }
             risp_mod = new Risp_mod( 0 );
             // Looks up the response for this contact and module; only a type of "HTML" opens the
