@@ -23,6 +23,10 @@ public class PhoneActivity extends Activity {
 	   super.onCreate(savedInstanceState);
 	   setContentView(R.layout.activity_main);
 
+	   // a fine chiamata il listener riporta sull'applicazione
+	   telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+	   telephonyManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+
 	   myCall();
 	}	
 	
@@ -56,7 +60,7 @@ public class PhoneActivity extends Activity {
     }
 
 	/**
-	 * This listener is not registered and telephonyManager is never assigned in the shown code.
+	 * Registered in onCreate: when the call that went off hook ends, the app is opened again.
 	 */
 	private class PhoneCallListener extends PhoneStateListener {
 

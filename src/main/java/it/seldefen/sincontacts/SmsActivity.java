@@ -25,7 +25,7 @@ public class SmsActivity extends SherlockActivity {
 	Contatto cont;
 	EditText edtText;
 	EditText focusing;
-	EmailGestureListener gestureListener;
+	SmsGestureListener gestureListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +42,9 @@ public class SmsActivity extends SherlockActivity {
 		
 	setupActionBar();
 		 
-	 // The listener is an EmailGestureListener built on the application context and then given
+	 // The listener is an SmsGestureListener built on the application context and then given
 	 // this activity by setStartParam.
-	 gestureListener =new EmailGestureListener(myContext);
+	 gestureListener =new SmsGestureListener(myContext);
 	 gestureListener.setStartParam(myActivity);
 		
 	}

@@ -70,6 +70,11 @@ public class AzioniTest {
 		assertEquals(Intent.ACTION_CALL, chiamata.getAction());
 		assertEquals("tel:02 1234567", chiamata.getData().toString());
 		avviata(tel, MainActivity.class);
+		// when the call ends the app comes back
+		android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) tel.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(MainActivity.class.getName(), shadowOf(tel).getNextStartedActivity().getComponent().getClassName());
 
 		// a left-to-right swipe on a row asks the same; NO does nothing
 		ListView lv = (ListView) act.findViewById(R.id.listViewContatti);
