@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,15 +28,6 @@ public class Avvio {
 	@Test
 	public void avvia() throws Exception {
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
-		System.out.println("Titolo: " + act.getTitle());
-		ListView lv = (ListView) act.findViewById(R.id.listViewContatti);
-		System.out.println("Contatti: " + lv.getCount());
-		for (int i = 0; i < lv.getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			System.out.println("  " + ((TextView) row.findViewById(R.id.textView_row_rag)).getText() + " | "
-					+ ((TextView) row.findViewById(R.id.textView_row_cit)).getText() + " | "
-					+ ((TextView) row.findViewById(R.id.textView_row_persona)).getText());
-		}
 		View decor = act.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bmp));
@@ -46,5 +36,9 @@ public class Avvio {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Schermata: " + png.getAbsolutePath());
+		System.out.println("Titolo: " + act.getTitle());
+		for (String riga : Server.righe((ListView) act.findViewById(R.id.listViewContatti),
+				R.id.textView_row_rag, R.id.textView_row_cit, R.id.textView_row_persona))
+			System.out.println("  " + riga);
 	}
 }

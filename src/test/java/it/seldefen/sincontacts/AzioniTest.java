@@ -7,7 +7,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.telephony.SmsManager;
-import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -29,47 +28,35 @@ public class AzioniTest {
 	// rows after the download: 0 Bar Centrale (no mail), 2 Rossi / Mario Rossi, 4 Tecnoimport (no phone)
 	static final int SENZA_MAIL = 0, ROSSI = 2, SENZA_TEL = 4;
 
-	static String testo(android.app.Activity act, int id) {
-		return DownloadTest.testo(act, id);
-	}
-
-	static Intent avviata(android.app.Activity act, Class<?> classe) {
-		Intent i = shadowOf(act).getNextStartedActivity();
-		assertEquals(classe.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 
 	@Test
 	public void anagraficaMostraIDatiDelContatto() throws Exception {
 		MainActivity act = Server.avviaEScarica(R.id.action_aggiorna);
 		Server.voce(act, ROSSI, R.string.label_main_cm_anagrafica);
 		AnagContattoActivity anag = Robolectric.buildActivity(AnagContattoActivity.class,
-				avviata(act, AnagContattoActivity.class)).setup().get();
+				Server.avviata(act, AnagContattoActivity.class)).setup().get();
 
 		assertEquals("[C000101]\nRossi Forniture SpA\nVia Roma 10\n20121 Milano MI\nTel. 02 1234567\nFax 02 1234568\n"
-				+ "Mail info@rossi.example", testo(anag, R.id.activity_anag_contatto_inputText_indirizzo));
-		assertEquals("Mario Rossi", testo(anag, R.id.activity_anag_contatto_inputText_persona));
-		assertEquals("Cliente storico \nPagamento a 60 giorni", testo(anag, R.id.activity_anag_contatto_inputText_note));
+				+ "Mail info@rossi.example", Server.testo(anag, R.id.activity_anag_contatto_inputText_indirizzo));
+		assertEquals("Mario Rossi", Server.testo(anag, R.id.activity_anag_contatto_inputText_persona));
+		assertEquals("Cliente storico \nPagamento a 60 giorni", Server.testo(anag, R.id.activity_anag_contatto_inputText_note));
 
-		bottone(anag).performClick();
-		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, avviata(anag, MainActivity.class).getFlags());
+		Server.bottone(anag).performClick();
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, Server.avviata(anag, MainActivity.class).getFlags());
 	}
 
 	@Test
 	public void telefonaChiedeConfermaEChiama() throws Exception {
 		MainActivity act = Server.avviaEScarica(R.id.action_aggiorna);
 		Server.voce(act, ROSSI, R.string.label_main_cm_telefona);
-		AlertDialog conferma = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Rossi Forniture SpA\nConfermi la telefonata?", shadowOf(conferma).getMessage());
-		conferma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Rossi Forniture SpA\nConfermi la telefonata?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		Server.rispondi(AlertDialog.BUTTON_POSITIVE);
 
-		PhoneActivity tel = Robolectric.buildActivity(PhoneActivity.class, avviata(act, PhoneActivity.class)).setup().get();
+		PhoneActivity tel = Robolectric.buildActivity(PhoneActivity.class, Server.avviata(act, PhoneActivity.class)).setup().get();
 		Intent chiamata = shadowOf(tel).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, chiamata.getAction());
 		assertEquals("tel:02 1234567", chiamata.getData().toString());
-		avviata(tel, MainActivity.class);
+		Server.avviata(tel, MainActivity.class);
 		// when the call ends the app comes back
 		android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) tel.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
@@ -80,10 +67,8 @@ public class AzioniTest {
 		ListView lv = (ListView) act.findViewById(R.id.listViewContatti);
 		float y = lv.getChildAt(ROSSI).getTop() + 5;
 		Server.swipe(lv::dispatchTouchEvent, 20, 600, y);
-		conferma = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Rossi Forniture SpA\nConfermi la telefonata?", shadowOf(conferma).getMessage());
-		conferma.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Rossi Forniture SpA\nConfermi la telefonata?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		Server.rispondi(AlertDialog.BUTTON_NEGATIVE);
 		assertNull(shadowOf(act).getNextStartedActivity());
 
 		Server.voce(act, SENZA_TEL, R.string.label_main_cm_telefona);
@@ -95,20 +80,20 @@ public class AzioniTest {
 	public void smsPrecompilatoEInviato() throws Exception {
 		MainActivity act = Server.avviaEScarica(R.id.action_aggiorna);
 		Server.voce(act, ROSSI, R.string.label_main_cm_sms);
-		SmsActivity sms = Robolectric.buildActivity(SmsActivity.class, avviata(act, SmsActivity.class)).setup().get();
-		assertEquals("02 1234567", testo(sms, R.id.activity_sms_editText_phone_nr));
-		assertEquals("Buongiorno Mario Rossi", testo(sms, R.id.activity_sms_editText_testoMessaggio));
+		SmsActivity sms = Robolectric.buildActivity(SmsActivity.class, Server.avviata(act, SmsActivity.class)).setup().get();
+		assertEquals("02 1234567", Server.testo(sms, R.id.activity_sms_editText_phone_nr));
+		assertEquals("Buongiorno Mario Rossi", Server.testo(sms, R.id.activity_sms_editText_testoMessaggio));
 
-		bottone(sms).performClick();
+		Server.bottone(sms).performClick();
 		assertEquals("02 1234567", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("Buongiorno Mario Rossi", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		assertEquals("SMS Sent!", ShadowToast.getTextOfLatestToast());
-		avviata(sms, MainActivity.class);
+		Server.avviata(sms, MainActivity.class);
 
 		// a right-to-left swipe on a row opens the same screen
 		ListView lv = (ListView) act.findViewById(R.id.listViewContatti);
 		Server.swipe(lv::dispatchTouchEvent, 600, 20, lv.getChildAt(ROSSI).getTop() + 5);
-		assertEquals("02 1234567", ((Contatto) avviata(act, SmsActivity.class).getSerializableExtra("contatto")).getTel());
+		assertEquals("02 1234567", ((Contatto) Server.avviata(act, SmsActivity.class).getSerializableExtra("contatto")).getTel());
 		Server.swipe(lv::dispatchTouchEvent, 600, 20, lv.getChildAt(SENZA_TEL).getTop() + 5);
 		assertEquals("Numero di telefono mancante\n[Tecnoimport Srl]", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(act).getNextStartedActivity());
@@ -118,18 +103,18 @@ public class AzioniTest {
 	public void emailApreIlClientDiPosta() throws Exception {
 		MainActivity act = Server.avviaEScarica(R.id.action_aggiorna);
 		Server.voce(act, ROSSI, R.string.label_main_cm_email);
-		EmailActivity mail = Robolectric.buildActivity(EmailActivity.class, avviata(act, EmailActivity.class)).setup().get();
-		assertEquals("info@rossi.example", testo(mail, R.id.activity_email_editText_Address));
+		EmailActivity mail = Robolectric.buildActivity(EmailActivity.class, Server.avviata(act, EmailActivity.class)).setup().get();
+		assertEquals("info@rossi.example", Server.testo(mail, R.id.activity_email_editText_Address));
 		((android.widget.EditText) mail.findViewById(R.id.activity_email_editText_subject)).setText("Ordine 101");
 
-		bottone(mail).performClick();
+		Server.bottone(mail).performClick();
 		Intent scelta = shadowOf(mail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, scelta.getAction());
 		Intent invio = scelta.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, invio.getAction());
 		assertEquals("mailto:info@rossi.example?subject=Ordine%20101&body=Buongiorno%20Mario%20Rossi",
 				invio.getData().toString());
-		avviata(mail, MainActivity.class);
+		Server.avviata(mail, MainActivity.class);
 
 		Server.voce(act, SENZA_MAIL, R.string.label_main_cm_email);
 		assertEquals("Indirizzo email mancante\n[Bar Centrale]", ShadowToast.getTextOfLatestToast());
@@ -152,40 +137,22 @@ public class AzioniTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		NavigatoreActivity nav = mappa(act);
-		AlertDialog avviso = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Posizione non disponibile", shadowOf(avviso).getTitle());
+		assertEquals("Posizione non disponibile", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertTrue(strada(nav).startsWith("http://maps.google.com/maps?saddr=45.454591771828746N,9.204483032226562E&"));
-		avviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Server.rispondi(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(nav).getNextStartedActivity().getAction());
 	}
 
 	static NavigatoreActivity mappa(MainActivity act) {
 		Server.voce(act, ROSSI, R.string.label_main_cm_mappa);
-		return Robolectric.buildActivity(NavigatoreActivity.class, avviata(act, NavigatoreActivity.class)).setup().get();
+		return Robolectric.buildActivity(NavigatoreActivity.class, Server.avviata(act, NavigatoreActivity.class)).setup().get();
 	}
 
 	/** The route the map screen opened, after it put the list back. */
 	static String strada(NavigatoreActivity nav) {
 		Intent strada = shadowOf(nav).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, strada.getAction());
-		avviata(nav, MainActivity.class);
+		Server.avviata(nav, MainActivity.class);
 		return strada.getData().toString();
-	}
-
-	/** The only button of a form screen. */
-	static Button bottone(android.app.Activity act) {
-		return trova((android.view.ViewGroup) act.findViewById(android.R.id.content));
-	}
-
-	static Button trova(android.view.ViewGroup g) {
-		for (int i = 0; i < g.getChildCount(); i++) {
-			if (g.getChildAt(i) instanceof Button) return (Button) g.getChildAt(i);
-			if (g.getChildAt(i) instanceof android.view.ViewGroup) {
-				Button b = trova((android.view.ViewGroup) g.getChildAt(i));
-				if (b != null) return b;
-			}
-		}
-		return null;
 	}
 }

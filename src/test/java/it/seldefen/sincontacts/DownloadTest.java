@@ -1,6 +1,5 @@
 package it.seldefen.sincontacts;
 
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -33,10 +32,10 @@ public class DownloadTest {
 		assertEquals("3600000", Server.datiConn(act, "millisBeforeUpdate"));
 
 		InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
-		assertEquals("5", testo(info, R.id.activity_info_inputText_soggetti));
-		assertEquals("5", testo(info, R.id.activity_info_inputText_contatti));
-		assertTrue(testo(info, R.id.activity_info_inputText_datial).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
-		assertTrue(testo(info, R.id.activity_info_inputText_last_status).startsWith("OK - "));
+		assertEquals("5", Server.testo(info, R.id.activity_info_inputText_soggetti));
+		assertEquals("5", Server.testo(info, R.id.activity_info_inputText_contatti));
+		assertTrue(Server.testo(info, R.id.activity_info_inputText_datial).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertTrue(Server.testo(info, R.id.activity_info_inputText_last_status).startsWith("OK - "));
 	}
 
 	@Test
@@ -90,9 +89,5 @@ public class DownloadTest {
 		// the contacts already there stay
 		assertEquals("1", Server.query(act, "SELECT COUNT(*) FROM contatti").get(0));
 		return Server.datiConn(act, "last_status_aggiornamento");
-	}
-
-	static String testo(android.app.Activity act, int id) {
-		return ((EditText) act.findViewById(id)).getText().toString();
 	}
 }

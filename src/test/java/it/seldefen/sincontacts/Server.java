@@ -3,6 +3,7 @@ package it.seldefen.sincontacts;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -10,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -119,31 +123,64 @@ class Server {
 		return l;
 	}
 
-	/** Long press on a contact row, then the context menu entry with that title. */
-	static void voce(MainActivity act, int riga, int titolo) {
+	/** Long press on a contact row: the context menu's entry titles, in order, and the menu. */
+	static List<String> vociMenu(MainActivity act, int riga, AlertDialog[] menu) {
 		ListView lv = (ListView) act.findViewById(R.id.listViewContatti);
 		righe(lv, R.id.textView_row_rag);
 		lv.getChildAt(riga).performLongClick();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
-			if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle().equals(act.getString(titolo))) {
-				shadowOf(menu).clickOnItem(i);
-				return;
-			}
-		throw new AssertionError("no entry " + act.getString(titolo));
+		menu[0] = ShadowAlertDialog.getLatestAlertDialog();
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < menu[0].getListView().getAdapter().getCount(); i++)
+			l.add(((MenuItem) menu[0].getListView().getAdapter().getItem(i)).getTitle().toString());
+		return l;
 	}
 
-	/** The titles of the context menu of a contact row. */
 	static List<String> vociMenu(MainActivity act, int riga) {
-		ListView lv = (ListView) act.findViewById(R.id.listViewContatti);
-		righe(lv, R.id.textView_row_rag);
-		lv.getChildAt(riga).performLongClick();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
-			l.add(((MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle().toString());
-		menu.dismiss();
+		AlertDialog[] menu = new AlertDialog[1];
+		List<String> l = vociMenu(act, riga, menu);
+		menu[0].dismiss();
 		return l;
+	}
+
+	/** Long press on a contact row, then the context menu entry with that title. */
+	static void voce(MainActivity act, int riga, int titolo) {
+		AlertDialog[] menu = new AlertDialog[1];
+		int i = vociMenu(act, riga, menu).indexOf(act.getString(titolo));
+		if (i < 0) throw new AssertionError("no entry " + act.getString(titolo));
+		shadowOf(menu[0]).clickOnItem(i);
+	}
+
+	/** A button of the latest alert dialog, as the user taps it. */
+	static void rispondi(int bottone) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(bottone).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen that the activity started last, checked to be of that class. */
+	static Intent avviata(Activity act, Class<?> classe) {
+		Intent i = shadowOf(act).getNextStartedActivity();
+		assertEquals(classe.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	static String testo(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** The only button of a form screen. */
+	static Button bottone(Activity act) {
+		return trova((ViewGroup) act.findViewById(android.R.id.content));
+	}
+
+	static Button trova(ViewGroup g) {
+		for (int i = 0; i < g.getChildCount(); i++) {
+			if (g.getChildAt(i) instanceof Button) return (Button) g.getChildAt(i);
+			if (g.getChildAt(i) instanceof ViewGroup) {
+				Button b = trova((ViewGroup) g.getChildAt(i));
+				if (b != null) return b;
+			}
+		}
+		return null;
 	}
 
 	/** A fast horizontal swipe at height y, sent as touch events. */

@@ -26,17 +26,12 @@ public class SettingsInfoTest {
 		return (EditText) act.findViewById(id);
 	}
 
-	static void rispondi(int bottone) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(bottone).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void impostazioniMostraESalvaDopoConferma() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).clickMenuItem(R.id.action_settings);
 		SettingsActivity set = Robolectric.buildActivity(SettingsActivity.class,
-				AzioniTest.avviata(main, SettingsActivity.class)).setup().get();
+				Server.avviata(main, SettingsActivity.class)).setup().get();
 		assertEquals("utente-da-definire", campo(set, R.id.activity_settings_inputText_utente).getText().toString());
 		assertEquals("pwd-da-definire", campo(set, R.id.activity_settings_inputText_pwd).getText().toString());
 		assertEquals("url-da-definire", campo(set, R.id.activity_settings_inputText_url).getText().toString());
@@ -47,17 +42,17 @@ public class SettingsInfoTest {
 		campo(set, R.id.activity_settings_inputText_utente).setText("agente1");
 		campo(set, R.id.activity_settings_inputText_pwd).setText("segreta1");
 		campo(set, R.id.activity_settings_inputText_url).setText(Server.url());
-		AzioniTest.bottone(set).performClick();
+		Server.bottone(set).performClick();
 		assertEquals("Confermi il salvataggio dei dati?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		rispondi(AlertDialog.BUTTON_NEGATIVE);
+		Server.rispondi(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("utente-da-definire", Server.datiConn(set, "ute"));
 		assertNull(shadowOf(set).getNextStartedActivity());
 
-		AzioniTest.bottone(set).performClick();
-		rispondi(AlertDialog.BUTTON_POSITIVE);
+		Server.bottone(set).performClick();
+		Server.rispondi(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("agente1", "segreta1", Server.url()), Arrays.asList(Server.datiConn(set, "ute"),
 				Server.datiConn(set, "pwd"), Server.datiConn(set, "url")));
-		AzioniTest.avviata(set, MainActivity.class);
+		Server.avviata(set, MainActivity.class);
 
 		// the stored values reach the server: the download works, and the refused licence stays red
 		shadowOf(main).clickMenuItem(R.id.action_aggiorna);
@@ -78,7 +73,7 @@ public class SettingsInfoTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).clickMenuItem(R.id.action_main_info);
 		InfoActivity info = Robolectric.buildActivity(InfoActivity.class,
-				AzioniTest.avviata(main, InfoActivity.class)).setup().get();
+				Server.avviata(main, InfoActivity.class)).setup().get();
 		assertEquals("0", campo(info, R.id.activity_info_inputText_soggetti).getText().toString());
 		assertEquals("n/a", campo(info, R.id.activity_info_inputText_last_status).getText().toString());
 		assertEquals("1.0", campo(info, R.id.activity_info_inputText_release).getText().toString());
@@ -88,10 +83,10 @@ public class SettingsInfoTest {
 		info = Robolectric.buildActivity(InfoActivity.class).setup().get();
 		assertEquals("1.0 aggiornabile a [1.1]", campo(info, R.id.activity_info_inputText_release).getText().toString());
 
-		AzioniTest.bottone(info).performClick();
-		AzioniTest.avviata(info, MainActivity.class);
+		Server.bottone(info).performClick();
+		Server.avviata(info, MainActivity.class);
 		shadowOf(info).clickMenuItem(android.R.id.home);
-		AzioniTest.avviata(info, MainActivity.class);
+		Server.avviata(info, MainActivity.class);
 	}
 
 	@Test
@@ -118,6 +113,6 @@ public class SettingsInfoTest {
 		ListView lv = (ListView) sit.findViewById(R.id.listViewModuli);
 		Server.righe(lv);
 		Server.swipe(lv::dispatchTouchEvent, 20, 300, 30);
-		AzioniTest.avviata(sit, MainActivity.class);
+		Server.avviata(sit, MainActivity.class);
 	}
 }
