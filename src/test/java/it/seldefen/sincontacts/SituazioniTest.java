@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10, 11 and 12: the situazioni screens, on the stand-in's answers. */
@@ -113,10 +114,11 @@ public class SituazioniTest {
 		assertEquals(Arrays.asList("Ord. 101 del 2026-11-02 | 4,500.00 | »", "Viti 4x40 (pz) | 1,200 | »",
 				"Bulloni M8 (euro) | 3,300.00 | »", "Scheda ordine 101 |  | »"), risposte(zoom2));
 		i = tocca(zoom2, R.id.listViewModuliZoom, 3);
-		assertEquals("<p>Ordine 101: consegna parziale</p>",
-				html(Robolectric.buildActivity(SituazioniHtml_Z2Activity.class, i).setup().get()));
+		SituazioniHtml_Z2Activity html2 = Robolectric.buildActivity(SituazioniHtml_Z2Activity.class, i).setup().get();
+		assertEquals("<p>Ordine 101: consegna parziale</p>", html(html2));
 
 		// Up goes to the parent screen, which finds its contact and module again
+		assertTrue(shadowOf(html2).clickMenuItem(android.R.id.home));
 		shadowOf(zoom2).clickMenuItem(android.R.id.home);
 		i = shadowOf(zoom2).getNextStartedActivity();
 		assertEquals(SituazioniZoomActivity.class.getName(), i.getComponent().getClassName());
