@@ -65,7 +65,7 @@ public class ContattiTest {
 		// the search text outlives the activity and filters the next start
 		ricerca.setText("bianchi");
 		MainActivity dopo = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("bianchi", ((EditText) dopo.findViewById(R.id.inputText_ricerca)).getText().toString());
+		assertEquals("bianchi", Server.testo(dopo, R.id.inputText_ricerca));
 		assertEquals(Arrays.asList("Bianchi Srl | Roma | Ugo Neri"),
 				Server.righe((ListView) dopo.findViewById(R.id.listViewContatti), CAMPI));
 	}

@@ -32,10 +32,10 @@ public class SettingsInfoTest {
 		shadowOf(main).clickMenuItem(R.id.action_settings);
 		SettingsActivity set = Robolectric.buildActivity(SettingsActivity.class,
 				Server.avviata(main, SettingsActivity.class)).setup().get();
-		assertEquals("utente-da-definire", campo(set, R.id.activity_settings_inputText_utente).getText().toString());
-		assertEquals("pwd-da-definire", campo(set, R.id.activity_settings_inputText_pwd).getText().toString());
-		assertEquals("url-da-definire", campo(set, R.id.activity_settings_inputText_url).getText().toString());
-		assertEquals("Missing", campo(set, R.id.activity_settings_inputText_licenza).getText().toString());
+		assertEquals("utente-da-definire", Server.testo(set, R.id.activity_settings_inputText_utente));
+		assertEquals("pwd-da-definire", Server.testo(set, R.id.activity_settings_inputText_pwd));
+		assertEquals("url-da-definire", Server.testo(set, R.id.activity_settings_inputText_url));
+		assertEquals("Missing", Server.testo(set, R.id.activity_settings_inputText_licenza));
 		assertEquals(Color.RED, campo(set, R.id.activity_settings_inputText_licenza).getCurrentTextColor());
 		assertEquals(Color.RED, campo(set, R.id.activity_settings_inputText_IDdevice).getCurrentTextColor());
 
@@ -60,7 +60,7 @@ public class SettingsInfoTest {
 		assertEquals(5, ((ListView) main.findViewById(R.id.listViewContatti)).getCount());
 		set = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertEquals("Licenza non attiva per il dispositivo [" + Utility.getDeviceID() + "]",
-				campo(set, R.id.activity_settings_inputText_licenza).getText().toString());
+				Server.testo(set, R.id.activity_settings_inputText_licenza));
 		assertEquals(Color.RED, campo(set, R.id.activity_settings_inputText_licenza).getCurrentTextColor());
 
 		Server.sql(set, "UPDATE datiConn SET val = 'OK' WHERE nome = 'deviceMsg'");
@@ -74,14 +74,14 @@ public class SettingsInfoTest {
 		shadowOf(main).clickMenuItem(R.id.action_main_info);
 		InfoActivity info = Robolectric.buildActivity(InfoActivity.class,
 				Server.avviata(main, InfoActivity.class)).setup().get();
-		assertEquals("0", campo(info, R.id.activity_info_inputText_soggetti).getText().toString());
-		assertEquals("n/a", campo(info, R.id.activity_info_inputText_last_status).getText().toString());
-		assertEquals("1.0", campo(info, R.id.activity_info_inputText_release).getText().toString());
+		assertEquals("0", Server.testo(info, R.id.activity_info_inputText_soggetti));
+		assertEquals("n/a", Server.testo(info, R.id.activity_info_inputText_last_status));
+		assertEquals("1.0", Server.testo(info, R.id.activity_info_inputText_release));
 
 		// the server's release differs once downloaded
 		Server.avviaEScarica(R.id.action_aggiorna);
 		info = Robolectric.buildActivity(InfoActivity.class).setup().get();
-		assertEquals("1.0 aggiornabile a [1.1]", campo(info, R.id.activity_info_inputText_release).getText().toString());
+		assertEquals("1.0 aggiornabile a [1.1]", Server.testo(info, R.id.activity_info_inputText_release));
 
 		Server.bottone(info).performClick();
 		Server.avviata(info, MainActivity.class);
