@@ -106,6 +106,7 @@ public class AnagContattoGestureListener extends GestureDetector.SimpleOnGesture
 			// Only a left-to-right swipe navigates, back to MainActivity. cont is never assigned
 			// in this class, so the extra carries null.
 			Intent intent = new Intent(myContext, MainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("contatto", cont);
 			myContext.startActivity(intent);
 		}

@@ -139,6 +139,8 @@ public class DownloadData extends AsyncTask<String, Void, String> {
 			}
 			myException = e;
 			return "";
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		Log.d("DownloadData Risultato", builder.toString());
 		return builder.toString();
@@ -197,7 +199,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
 				chiave = "millisBeforeUpdate";
 				valore = jsonChildNode.optString(chiave).toString();
 				Log.d("DownloadData Leggo [" + chiave + "]", valore);
-				if (valore != null) {
+				if (jsonChildNode.has(chiave)) {
 					String[] parametri2 = { valore, chiave };
 					db.execSQL("UPDATE datiConn SET val = ? WHERE nome = ?",
 							parametri2);
@@ -207,7 +209,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
 				chiave = "millisBeforeUpdateWiFi";
 				valore = jsonChildNode.optString(chiave).toString();
 				Log.d("DownloadData Leggo [" + chiave + "]", valore);
-				if (valore != null) {
+				if (jsonChildNode.has(chiave)) {
 					String[] parametri2 = { valore, chiave };
 					db.execSQL("UPDATE datiConn SET val = ? WHERE nome = ?",
 							parametri2);
@@ -217,7 +219,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
 				chiave = "millisAttesaRisp";
 				valore = jsonChildNode.optString(chiave).toString();
 				Log.d("DownloadData Leggo [" + chiave + "]", valore);
-				if (valore != null) {
+				if (jsonChildNode.has(chiave)) {
 					String[] parametri2 = { valore, chiave };
 					db.execSQL("UPDATE datiConn SET val = ? WHERE nome = ?",
 							parametri2);
@@ -227,7 +229,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
 				chiave = "millisAttesaRispWiFi";
 				valore = jsonChildNode.optString(chiave).toString();
 				Log.d("DownloadData Leggo [" + chiave + "]", valore);
-				if (valore != null) {
+				if (jsonChildNode.has(chiave)) {
 					String[] parametri2 = { valore, chiave };
 					db.execSQL("UPDATE datiConn SET val = ? WHERE nome = ?",
 							parametri2);
@@ -237,7 +239,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
 				chiave = "attivoToast";
 				valore = jsonChildNode.optString(chiave).toString();
 				Log.d("DownloadData Leggo [" + chiave + "]", valore);
-				if (valore != null) {
+				if (jsonChildNode.has(chiave)) {
 					String[] parametri2 = { valore, chiave };
 					db.execSQL("UPDATE datiConn SET val = ? WHERE nome = ?",
 							parametri2);
@@ -452,6 +454,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
 							"INSERT INTO pending_situazioni (cod,tipo,fam) VALUES (?,?,?)",
 							datiSituazioni);
 				}
+				cursor.close();
 
 			}
 			
@@ -466,6 +469,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
 
 		} catch (JSONException e) {
 			Log.e("JSONException", "Error: " + e.toString());
+			db.close();
 		}
 
 	}

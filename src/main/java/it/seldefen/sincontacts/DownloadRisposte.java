@@ -146,6 +146,8 @@ public class DownloadRisposte extends AsyncTask<String, Void, String> {
 			}
 			myException = e;
 			return "";
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		Log.d("DownloadRisposte.Risultato", builder.toString());
@@ -333,6 +335,7 @@ public class DownloadRisposte extends AsyncTask<String, Void, String> {
 						} // fine ciclo labels
 					}
 				}
+				cursor.close();
 
 				// riorganizzo gli indici della tabella
 				dbconn.resetIndexes(db, "risp_mod", true);
@@ -355,6 +358,7 @@ public class DownloadRisposte extends AsyncTask<String, Void, String> {
 
 		} catch (JSONException e) {
 			Log.e("JSONException", "Error: " + e.toString());
+			db.close();
 		}
 	}
 }

@@ -90,6 +90,7 @@ public class EmailGestureListener extends GestureDetector.SimpleOnGestureListene
 				
 				// EmailActivity esce e ritorna al MainActivity
 				Intent i = new Intent(myContext, MainActivity.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.putExtra("contatto", cont);
 				myContext.startActivity(i);
 			}

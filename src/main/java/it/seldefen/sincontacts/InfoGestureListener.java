@@ -108,6 +108,7 @@ public class InfoGestureListener extends GestureDetector.SimpleOnGestureListener
 
 					// chiamo un altra Activity 
 					Intent i = new Intent(myContext, MainActivity.class);	
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 					// cont is only ever read here; if it was never assigned, the extra is null.
 					i.putExtra("contatto", cont);		

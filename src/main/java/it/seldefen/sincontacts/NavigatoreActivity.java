@@ -88,8 +88,8 @@ public class NavigatoreActivity extends Activity {
 		
 		// Lancia mappa navigatore
 		try {
-		// The destination is concatenated without URL encoding; Uri.parse accepts it as given.
-		String uriStreetView = "http://maps.google.com/maps?saddr="+myPosition+"&daddr="+txtDest;
+		// The destination is URL encoded, so that characters such as & or # stay in the address.
+		String uriStreetView = "http://maps.google.com/maps?saddr="+myPosition+"&daddr="+Uri.encode(txtDest);
 		Intent intente = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStreetView));
 		startActivity(intente);
 			} 

@@ -105,6 +105,8 @@ public class Risp_modAdapter extends ArrayAdapter<Risp_mod> {
 			    
 	    	viewHolder.tvEti.setTextColor(Color.BLACK);
 	    	viewHolder.tvVal.setTextColor(Color.BLACK);
+	    } else {
+	    	convertView.findViewById(R.id.tableLayoutZoom).setBackgroundColor(Color.TRANSPARENT);
 	    }
 
 	    // default is NOT VISIBLE

@@ -106,6 +106,7 @@ public class SettingsGestureListener extends GestureDetector.SimpleOnGestureList
 							//LtoR
 							if (uti.isToastLog() == true) Toast.makeText(myContext, "swipe LeftToRight ", Toast.LENGTH_SHORT).show();
 									Intent i = new Intent(myContext, MainActivity.class);
+									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								            // cont is never set in this class, so the extra passes
 								            // null.
 								            i.putExtra("contatto", cont);

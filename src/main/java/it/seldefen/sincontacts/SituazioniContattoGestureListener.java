@@ -111,6 +111,7 @@ public class SituazioniContattoGestureListener extends GestureDetector.SimpleOnG
 									//Riposizionamento corretto
 							uti.setCurrentListViewPosition("listViewModuli", currentPOSITION);
 									Intent i = new Intent(myContext, MainActivity.class);
+									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								            // cont is never assigned in this class, so
 								            // MainActivity gets a null contact extra.
 								            i.putExtra("contatto", cont);

@@ -142,6 +142,7 @@ public class SituazioniZoomGestureListener   extends GestureDetector.SimpleOnGes
 					Toast.makeText( myContext,"swipe LeftToRight ",Toast.LENGTH_SHORT).show();
 				// Torno alla schermata delle situazioni del contatto
 				Intent i = new Intent(myContext,SituazioniContattoActivity.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// cont is never assigned in this class, so the extra is always null and the target
 				// activity must fall back on the stored current contact.
 				i.putExtra("contatto", cont);

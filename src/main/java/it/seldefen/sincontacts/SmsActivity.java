@@ -79,8 +79,8 @@ public class SmsActivity extends SherlockActivity {
         try {
             // Get the default instance of the SmsManager
             SmsManager smsManager = SmsManager.getDefault();
-            //Send the SMS
-            smsManager.sendTextMessage(phoneNo, null, sms, null, null);
+            //Send the SMS, in more parts when it is longer than one
+            smsManager.sendMultipartTextMessage(phoneNo, null, smsManager.divideMessage(sms), null, null);
             Toast.makeText(getApplicationContext(), 
             		"SMS Sent!",
                     Toast.LENGTH_LONG).show();

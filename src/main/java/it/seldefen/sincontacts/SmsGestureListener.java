@@ -136,6 +136,7 @@ public class SmsGestureListener   extends GestureDetector.SimpleOnGestureListene
 					Toast.makeText( myContext,"swipe LeftToRight ",Toast.LENGTH_SHORT).show();
 				// Torno alla schermata principale
 				Intent i = new Intent(myContext,MainActivity.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// cont is never assigned here, so the extra is always null.
 				i.putExtra("contatto", cont);
 				myContext.startActivity(i);

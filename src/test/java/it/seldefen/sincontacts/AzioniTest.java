@@ -5,15 +5,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Binder;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.widget.ListView;
+
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +87,7 @@ public class AzioniTest {
 
 	@Test
 	public void smsPrecompilatoEInviato() throws Exception {
+		servizioSms();
 		MainActivity act = Server.avviaEScarica(R.id.action_aggiorna);
 		Server.voce(act, ROSSI, R.string.label_main_cm_sms);
 		SmsActivity sms = Robolectric.buildActivity(SmsActivity.class, Server.avviata(act, SmsActivity.class)).setup().get();
@@ -85,9 +95,18 @@ public class AzioniTest {
 		assertEquals("Buongiorno Mario Rossi", Server.testo(sms, R.id.activity_sms_editText_testoMessaggio));
 
 		Server.bottone(sms).performClick();
-		assertEquals("02 1234567", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("Buongiorno Mario Rossi", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		assertEquals("02 1234567", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals(Arrays.asList("Buongiorno Mario Rossi"), shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
 		assertEquals("SMS Sent!", ShadowToast.getTextOfLatestToast());
+		Server.avviata(sms, MainActivity.class);
+
+		// a text longer than one SMS goes out in parts
+		String lungo = String.join("", Collections.nCopies(12, "Consegna prevista per domani. "));
+		((android.widget.EditText) sms.findViewById(R.id.activity_sms_editText_testoMessaggio)).setText(lungo);
+		Server.bottone(sms).performClick();
+		List<String> parti = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts();
+		assertEquals(3, parti.size());
+		assertEquals(lungo, String.join("", parti));
 		Server.avviata(sms, MainActivity.class);
 
 		// a right-to-left swipe on a row opens the same screen
@@ -131,7 +150,7 @@ public class AzioniTest {
 		qui.setLongitude(9.25);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, qui);
 
-		assertEquals("http://maps.google.com/maps?saddr=45.5N,9.25E&daddr=Via Roma 10 Milano MI IT", strada(mappa(act)));
+		assertEquals("http://maps.google.com/maps?saddr=45.5N,9.25E&daddr=Via%20Roma%2010%20Milano%20MI%20IT", strada(mappa(act)));
 
 		// location off: the settings alert shows and the default position is used
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -141,6 +160,15 @@ public class AzioniTest {
 		assertTrue(strada(nav).startsWith("http://maps.google.com/maps?saddr=45.454591771828746N,9.204483032226562E&"));
 		Server.rispondi(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(nav).getNextStartedActivity().getAction());
+	}
+
+	/** The phone's SMS service, which SmsManager.divideMessage asks for the subscription to use. */
+	static void servizioSms() {
+		Binder binder = new Binder();
+		ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
+				(p, m, a) -> m.getName().equals("asBinder") ? binder : m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false : null);
+		binder.attachInterface(sms, ISms.class.getName());
+		ShadowServiceManager.addBinderService("isms", ISms.class, sms);
 	}
 
 	static NavigatoreActivity mappa(MainActivity act) {
