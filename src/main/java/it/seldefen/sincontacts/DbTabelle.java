@@ -35,7 +35,7 @@ public class DbTabelle {
 	// creazione della tabella di connessione
 	public void createTable_datiConn( SQLiteDatabase Xdb, boolean toDelete ) {
 		
-		getDdConn(Xdb);
+		getDbConn(Xdb);
 
 		// Only datiConn is created without IF NOT EXISTS, so calling this with toDelete false on
 		// an existing table fails.
@@ -46,7 +46,7 @@ public class DbTabelle {
 				"nome TEXT, val TEXT" +
 				")");
 		
-		// Closes only a connection opened by getDdConn, never one supplied by the caller.
+		// Closes only a connection opened by getDbConn, never one supplied by the caller.
 		if(Xdb==null)
 			db.close();
 
@@ -54,7 +54,7 @@ public class DbTabelle {
 
 	public void createTable_curContatto( SQLiteDatabase Xdb, boolean toDelete ) {
 
-		getDdConn(Xdb);
+		getDbConn(Xdb);
 
 		if(toDelete)
 			db.execSQL("DROP TABLE IF EXISTS curContatto");
@@ -70,7 +70,7 @@ public class DbTabelle {
 
 	public void createTable_curModulo( SQLiteDatabase Xdb, boolean toDelete ) {
 
-		getDdConn(Xdb);
+		getDbConn(Xdb);
 
 		if(toDelete)
 			db.execSQL("DROP TABLE IF EXISTS curModulo");
@@ -84,7 +84,7 @@ public class DbTabelle {
 
 	public void createTable_curRisp_mod( SQLiteDatabase Xdb, boolean toDelete ) {
 
-		getDdConn(Xdb);
+		getDbConn(Xdb);
 
 		if(toDelete)
 			db.execSQL("DROP TABLE IF EXISTS curRisp_mod");
@@ -98,7 +98,7 @@ public class DbTabelle {
 
 	public void createTable_curListViewPosition( SQLiteDatabase Xdb, boolean toDelete ) {
 
-		getDdConn(Xdb);
+		getDbConn(Xdb);
 
 		if(toDelete)
 			db.execSQL("DROP TABLE IF EXISTS curListViewPosition");
@@ -114,7 +114,7 @@ public class DbTabelle {
 	// creazione della tabella base dei contatti
 	public void createTable_contatti( SQLiteDatabase Xdb, boolean toDelete ) {
 		
-		getDdConn(Xdb);
+		getDbConn(Xdb);
 
 		if(toDelete)
 			db.execSQL("DROP TABLE IF EXISTS contatti");
@@ -132,7 +132,7 @@ public class DbTabelle {
 	// creazione della tabella dei moduli
 	public void createTable_moduli( SQLiteDatabase Xdb, boolean toDelete ) {
 		
-		getDdConn(Xdb);
+		getDbConn(Xdb);
 
 		if(toDelete)
 			db.execSQL("DROP TABLE IF EXISTS moduli");
@@ -149,7 +149,7 @@ public class DbTabelle {
 	// creazione della tabella di risposta dei moduli (comprensiva delle FAM)
 	public void createTable_risp_mod( SQLiteDatabase Xdb, boolean toDelete ) {
 		
-		getDdConn(Xdb);
+		getDbConn(Xdb);
 
 		if(toDelete)
 			db.execSQL("DROP TABLE IF EXISTS risp_mod");
@@ -169,7 +169,7 @@ public class DbTabelle {
 	// creazione della tabella di situazioni pending
 	public void createTable_pending_situazioni( SQLiteDatabase Xdb, boolean toDelete ) {
 
-		getDdConn(Xdb);
+		getDbConn(Xdb);
 
 		if(toDelete)
 			db.execSQL("DROP TABLE IF EXISTS pending_situazioni");
@@ -187,7 +187,7 @@ public class DbTabelle {
 	 * A null Xdb opens a new writable connection through DbConn; the create method that asked for
 	 * it closes it again. When myActivity is null this path reaches DbConn with a null context.
 	 */
-	public void getDdConn( SQLiteDatabase Xdb ) {
+	public void getDbConn( SQLiteDatabase Xdb ) {
 		
 		if(Xdb==null)
 			db = new DbConn(myActivity).getWritableDatabase();

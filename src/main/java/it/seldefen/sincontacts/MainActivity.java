@@ -113,11 +113,11 @@ public class MainActivity extends SherlockActivity {
 		AdapterView.OnItemLongClickListener longListListener = new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> a, View v, int poition, long irowid) {
+			public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
 
 				// The contact is saved here because onCreateContextMenu and the item handlers read
 				// cont_click, not the menu info.
-				cont_click = (Contatto)a.getItemAtPosition(poition);
+				cont_click = (Contatto)a.getItemAtPosition(position);
 				cont_click.leggiContatto(myMainAct);
 
 				// Returning false lets the long press go on to open the registered context menu.

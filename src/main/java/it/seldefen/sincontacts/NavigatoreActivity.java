@@ -89,9 +89,9 @@ public class NavigatoreActivity extends Activity {
 		// Lancia mappa navigatore
 		try {
 		// The destination is URL encoded, so that characters such as & or # stay in the address.
-		String uriStreetView = "http://maps.google.com/maps?saddr="+myPosition+"&daddr="+Uri.encode(txtDest);
-		Intent intente = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStreetView));
-		startActivity(intente);
+		String uriPercorso = "http://maps.google.com/maps?saddr="+myPosition+"&daddr="+Uri.encode(txtDest);
+		Intent intentMappa = new Intent(Intent.ACTION_VIEW, Uri.parse(uriPercorso));
+		startActivity(intentMappa);
 			} 
 		    catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "Navigator faild!", Toast.LENGTH_LONG).show();

@@ -89,7 +89,7 @@ public class SituazioniContattoActivity extends SherlockActivity {
             risp_mod.leggi(myActivity);
             if ( (risp_mod != null) && (risp_mod.getTrisp() != null) && (risp_mod.getTrisp().equals("HTML")) ) {
                 uti.setCurrentListViewPosition("listViewModuli", position);
-                uti.setId_risp_mode_running( risp_mod.getRowId() );
+                uti.setId_risp_mod_running( risp_mod.getRowId() );
                 Intent i = new Intent(myActivity, SituazioniHtmlActivity.class);
                 i.putExtra("risp_mod", risp_mod);
                 i.putExtra("risp_mod_rowId", risp_mod.getRowId());

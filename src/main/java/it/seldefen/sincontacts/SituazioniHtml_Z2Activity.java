@@ -41,9 +41,9 @@ public class SituazioniHtml_Z2Activity extends SherlockActivity {
 		//Ora leggo la risposta
 		
 		//CARICAMENTO POSIZIONE ID RISP_MOD DA APRIRE
-		int ID_risp_mode_running = uti.getId_risp_mode_running();
+		int id_risp_mod_running = uti.getId_risp_mod_running();
 		//CARICAMENTO RISPOSTA
-		risp_mod = new Risp_mod(ID_risp_mode_running);
+		risp_mod = new Risp_mod(id_risp_mod_running);
 		//Lettura del record tabella Risp_mod
 		risp_mod.leggi(myActivity);
 		//Visualizzazione dei dati html della risposta

@@ -87,7 +87,7 @@ public class SituazioniZoomActivity  extends SherlockActivity {
 					uti.setCurrentListViewPosition("listViewPosizionZoom1", position);
 					// The HTML screen gets the row id both through Utility and as an extra,
 					// together with the name of the class to return to.
-					uti.setId_risp_mode_running(risp_mod.getRowId());
+					uti.setId_risp_mod_running(risp_mod.getRowId());
 					Intent i = new Intent(myActivity,SituazioniHtml_Z1Activity.class);
 					i.putExtra("contatto", cont_click);
 					i.putExtra("risp_mod", risp_mod);

@@ -77,7 +77,7 @@ public class SituazioniZoomActivity2  extends SherlockActivity {
 				if (risp_mod.getTrisp().equals("HTML")) {
 					Log.d("CHIAMATO","SONO HTML ZOOM 2");
 					uti.setCurrentListViewPosition("listViewPosizionZoom2", position);
-					uti.setId_risp_mode_running(risp_mod.getRowId());
+					uti.setId_risp_mod_running(risp_mod.getRowId());
 					Intent i = new Intent(myActivity,SituazioniHtml_Z2Activity.class);
 					i.putExtra("contatto", cont_click);
 					i.putExtra("risp_mod", risp_mod);

@@ -103,7 +103,7 @@ public class SituazioniZoomGestureListener   extends GestureDetector.SimpleOnGes
 	
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,float velocityY) {
-		boolean stampa = false;
+		boolean result = false;
 		// The result is thrown away; the call only computes a row position.
 		listV.pointToPosition(Math.round(e1.getX()), Math.round(e1.getY()) ); // prendo una prima posizione
 		uti = new Utility (myContext);
@@ -113,10 +113,10 @@ public class SituazioniZoomGestureListener   extends GestureDetector.SimpleOnGes
 		if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH){
 			// Lo swipe se SU e GIù
 			if (Math.abs(e1.getX() - e2.getX()) > SWIPE_MAX_OFF_PATH) 
-				return stampa;
+				return result;
 			
 			if (Math.abs(velocityY) < SWIPE_THRESHOLD_VELOCITY)
-				return stampa;
+				return result;
 			
 			// Nessuna azione per lo swipe verticale
 			if(e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE){
@@ -129,7 +129,7 @@ public class SituazioniZoomGestureListener   extends GestureDetector.SimpleOnGes
 			
 			// Lo swipe se DESTRA e SINISTRA
 			if (Math.abs(velocityX) < SWIPE_THRESHOLD_VELOCITY) 
-				return stampa;
+				return result;
 
 			if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE){
 			

@@ -100,17 +100,17 @@ public class SmsGestureListener   extends GestureDetector.SimpleOnGestureListene
 	
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,float velocityY) {
-		boolean stampa = false;
+		boolean result = false;
 		
 		uti = new Utility (myContext);
 		
 		if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH){
 			// Lo swipe se SU e GIù
 			if (Math.abs(e1.getX() - e2.getX()) > SWIPE_MAX_OFF_PATH) 
-				return stampa;
+				return result;
 			
 			if (Math.abs(velocityY) < SWIPE_THRESHOLD_VELOCITY)
-				return stampa;
+				return result;
 			
 			// Nessuna azione per lo swipe verticale
 			if(e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE){
@@ -123,7 +123,7 @@ public class SmsGestureListener   extends GestureDetector.SimpleOnGestureListene
 			
 			// Lo swipe se DESTRA e SINISTRA
 			if (Math.abs(velocityX) < SWIPE_THRESHOLD_VELOCITY) 
-				return stampa;
+				return result;
 
 			if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE){
 			

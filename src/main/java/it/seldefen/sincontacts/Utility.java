@@ -265,9 +265,9 @@ public class Utility {
             cursor.close();
             db.close();
             //
-            Contatto tempo = new Contatto(rowid,"","","");
-            tempo.leggiContatto(myActivity);
-            return tempo;
+            Contatto corrente = new Contatto(rowid,"","","");
+            corrente.leggiContatto(myActivity);
+            return corrente;
         } else {
             return contatto;
         }
@@ -295,9 +295,9 @@ public class Utility {
             cursor.close();
             db.close();
             //
-            Risp_mod tempo = new Risp_mod(rowid);
-            tempo.leggi(myActivity);
-            return tempo;
+            Risp_mod corrente = new Risp_mod(rowid);
+            corrente.leggi(myActivity);
+            return corrente;
         } else {
             return risp_mod;
         }
@@ -324,9 +324,9 @@ public class Utility {
             cursor.close();
             db.close();
             //
-            Modulo tempo = new Modulo(rowid);
-            tempo.leggiModulo(myActivity);
-            return tempo;
+            Modulo corrente = new Modulo(rowid);
+            corrente.leggiModulo(myActivity);
+            return corrente;
         } else {
             return modulo;
         }
@@ -426,7 +426,7 @@ public class Utility {
     /**
      * Scrive l'ID della risp_mod running nel DB
      */
-    public void setId_risp_mode_running(int id_risp_mod){
+    public void setId_risp_mod_running(int id_risp_mod){
         // Setta l'ID della risp_mod 
         // Acquisisce i dati dal DB
         DbConn dbHelper = new DbConn(myActivity);
@@ -450,7 +450,7 @@ public class Utility {
     /**
      * Legge l'ID della risp_mod running da DatiConn
      */
-    public int getId_risp_mode_running(){
+    public int getId_risp_mod_running(){
         // Returned when no running id has been stored.
         int risp = 0;
         // Acquisisce i dati dal DB
