@@ -1,7 +1,6 @@
 package it.seldefen.sincontacts;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -106,8 +105,7 @@ public class Contatto implements Serializable {
 		
 		if (campiLetti==false) {
 			
-			Context myContext = act;
-			DbConn dbConn = new DbConn(myContext);
+			DbConn dbConn = new DbConn(act);
 			SQLiteDatabase db = dbConn.getReadableDatabase();
 			
 			String stm = "SELECT cod, ind, cap, pro, naz, tel, fax, mail, tipo, note, rag, cit, persona, codBase FROM contatti WHERE rowid = ? ";

@@ -1,7 +1,6 @@
 package it.seldefen.sincontacts;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -517,8 +516,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
 			myAct.setTitle("In aggiornamento [" + count + "]");
 			Contatto contatto = new Contatto(contattiRowId, "", "", "");
 			contatto.leggiContatto(myAct);
-			Context myContext = (Context) myAct.getApplicationContext();
-			new DownloadRisposte(myContext, myAct, contatto, fam)
+			new DownloadRisposte(myAct.getApplicationContext(), myAct, contatto, fam)
 					.execute(parametri);
 		} else {
 			myAct.setTitle("");
