@@ -480,9 +480,9 @@ public class Utility {
             // Converts density-independent units to pixels, with 160 dpi as the baseline. At 320
             // dpi the minimum distance is 120 * 320 / 160 = 240 px. Adding 0.5 before the int cast
             // rounds to the nearest pixel instead of truncating.
-            SWIPE_MIN_DISTANCE = (int) (120 * dm.densityDpi / 160f + 0.5);//fling min distance in pixels
-            SWIPE_MAX_OFF_PATH = (int) (250 * dm.densityDpi / 160f + 0.5);//fling max off path in pixels
-            SWIPE_THRESHOLD_VELOCITY = (int) (200 * dm.densityDpi / 160f + 0.5);
+            SWIPE_MIN_DISTANCE = (int) (120 * dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT + 0.5);//fling min distance in pixels
+            SWIPE_MAX_OFF_PATH = (int) (250 * dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT + 0.5);//fling max off path in pixels
+            SWIPE_THRESHOLD_VELOCITY = (int) (200 * dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT + 0.5);
         }
         if(param.equals("SWIPE_MIN_DISTANCE")) return SWIPE_MIN_DISTANCE;
         if(param.equals("SWIPE_MAX_OFF_PATH")) return SWIPE_MAX_OFF_PATH;
